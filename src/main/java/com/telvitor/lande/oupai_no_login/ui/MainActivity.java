@@ -507,8 +507,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * data10 == 0x01 means induction on. data11 is a signed byte, so 0x05 gives 5 and 0x90 gives
-     * -112. Any mismatch with the saved values broadcasts INDUCTION_RANGE_CHANGED, and this
-     * activity answers it with mRssiCounter.update().
+     * -112. Any mismatch with the saved values saves the scooter's values and broadcasts
+     * INDUCTION_RANGE_CHANGED, and this activity answers it with mRssiCounter.update().
      */
     private void handleRange(byte data10, byte data11) {
         boolean savedOn = mSpu.isInductionEnabled();
@@ -518,6 +518,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int nowRange = data11;
 
         if (savedOn != nowOn || savedRange != nowRange) {
+            mSpu.saveInductionEnabled(nowOn);
+            mSpu.saveFarRange(nowRange);
             LocalBroadcastManager.getInstance(this).sendBroadcast(
                     new Intent("com.telvitor.lande.oupai_no_login.constants.Actions.INDUCTION_RANGE_CHANGED"));
         }
@@ -548,6 +550,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 index = R.id.control_iv_open;
             }
         }
+        setCtrlBtnSelected(index);
         Intent intent = new Intent("com.telvitor.lande.oupai_no_login.constants.Actions.UPDATE_CONTROL_FRAGMENT_STATUS");
         intent.putExtra("com.telvitor.lande.electrocar.fragment_index", index);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -692,6 +695,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mContext = this;
         mSpu = new SharedPreferencesUtil(getApplicationContext());
         mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         AlarmUtil.getIntance(this);
         mRssiCounter = new RssiCounter(this);
         mRssiCounter.setOnRangeChangedListener(mOnRangeChangedListener);
