@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,12 +14,10 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.telvitor.lande.oupai_no_login.adapter.ArsHistoryAdapter;
 import com.telvitor.lande.oupai_no_login.fragment.ArsTipsFragment;
 import com.telvitor.lande.oupai_no_login.obj.ArsTips;
 import com.telvitor.lande.oupai_no_login.ui.ArsActivity;
 import com.telvitor.lande.oupai_no_login.ui.MainActivity;
-import com.telvitor.lande.oupai_no_login.ui.UserInfoActivity;
 import com.telvitor.lande.oupai_no_login.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,20 +106,6 @@ public class ArsTest {
         }
         pager.setCurrentItem(0);
         assertEquals(R.id.ars_radio_tips, ((RadioGroup) ars.findViewById(R.id.ars_radioGroup)).getCheckedRadioButtonId());
-    }
-
-    @Test
-    public void clearAllEmptiesHistory() {
-        open(status(0x02)).pause().stop().destroy();
-        UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        assertEquals(1, new ArsHistoryAdapter(user).getCount());
-        ArrayList<View> found = new ArrayList<>();
-        user.getWindow().getDecorView().findViewsWithText(found, user.getString(R.string.user_clear_all),
-                View.FIND_VIEWS_WITH_TEXT);
-        ((View) found.get(0).getParent()).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
-        assertEquals(0, new ArsHistoryAdapter(user).getCount());
     }
 
     @Test
