@@ -186,7 +186,7 @@ public class TabsTest {
     public void moreRowsOpenUserAndProductInfo() {
         click(R.id.ll_bottom_tab_more);
         ViewGroup rows = main.findViewById(R.id.more_slyt_set);
-        String[] titles = {main.getString(R.string.more_user_info), main.getString(R.string.more_product_info)};
+        String[] titles = {main.getString(R.string.user_info_title), main.getString(R.string.product_info_title)};
         Class<?>[] opens = {UserInfoActivity.class, ProductInfoActivity.class};
         for (int t = 0; t < 2; t++) {
             for (int i = 0; i < rows.getChildCount(); i++) {

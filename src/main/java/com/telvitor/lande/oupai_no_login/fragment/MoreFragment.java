@@ -21,8 +21,8 @@ public class MoreFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_more, container, false);
         // 每一行都带要打开的Activity，点击即打开，不需要监听
         SettingLayout.Item[] items = {
-                new SettingLayout.Item(R.string.more_user_info, 0, "", UserInfoActivity.class, true, SettingLayout.SEP.FILL, null),
-                new SettingLayout.Item(R.string.more_product_info, 0, "", ProductInfoActivity.class, true, SettingLayout.SEP.FILL, null)
+                new SettingLayout.Item(R.string.user_info_title, 0, "", UserInfoActivity.class, true, SettingLayout.SEP.FILL, null),
+                new SettingLayout.Item(R.string.product_info_title, 0, "", ProductInfoActivity.class, true, SettingLayout.SEP.FILL, null)
         };
         SettingLayout s = (SettingLayout) view.findViewById(R.id.more_slyt_set);
         for (SettingLayout.Item item : items) {
