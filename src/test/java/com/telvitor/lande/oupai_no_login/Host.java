@@ -59,6 +59,7 @@ public final class Host {
         BindUtil.getInstance(app).release();
         AlarmUtil.getIntance(app).release();
         BluetoothUtil.getInstance().reset();
+        BluetoothUtil.getInstance().setMac(null);
         BluetoothUtil.bleService = null;
         MainActivity.bindsuccess = false;
 

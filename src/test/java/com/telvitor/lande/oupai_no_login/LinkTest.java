@@ -203,7 +203,7 @@ public class LinkTest {
             }
         }, filter(Actions.INDUCTION_RANGE_CHANGED));
         int[][] flagsIndexVersion = {{0x01, R.id.control_iv_close, 0}, {0x00, R.id.control_iv_open, 0},
-                {0x02, -1, 0}, {0xC8, R.id.control_iv_lighting, 0}, {0x49, R.id.control_iv_lighting, 1}};
+                {0xC8, R.id.control_iv_lighting, 0}, {0x49, R.id.control_iv_lighting, 1}, {0x42, R.id.control_iv_lighting, 1}};
         for (int[] f : flagsIndexVersion) {
             Host.receive(gatt, Host.frame('0', f[0]));
             assertEquals(f[1], main.getCtrlSelectedIndexBtn());
@@ -271,7 +271,6 @@ public class LinkTest {
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.disconnected));
         assertFalse(MainActivity.bindsuccess);
         assertFalse(BluetoothUtil.getInstance().isConnected());
-        assertNull(BluetoothUtil.getInstance().getMac());
         assertEquals(R.drawable.ble_off, ctrlImage(R.id.img_bt));
         assertNotSame(gatt, Host.gatt(MAC));
     }

@@ -162,21 +162,28 @@ public class ScreensTest {
     }
 
     @Test
-    public void scanShowsDialogWhenBindRefused() throws Exception {
+    public void scanShowsDialogWhenBindTimesOutOrIsRefused() throws Exception {
         Host.startMain(null);
         DeviceScanActivity s = Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
         BluetoothAdapter ba = app.getSystemService(BluetoothManager.class).getAdapter();
         shadowOf(ba).getSingleLeScanCallback().onLeScan(ba.getRemoteDevice(Host.MAC), -50, new byte[0]);
-        ((ListView) s.findViewById(R.id.device_list)).performItemClick(null, 0, 0);
-        Host.receive(Host.connect(Host.MAC), Host.frame('Q'));
-        AlertDialog d = null;
-        for (int i = 0; i < 100 && d == null; i++) {
-            Thread.sleep(50);
-            Host.idle();
-            d = ShadowAlertDialog.getLatestAlertDialog();
-        }
+        ListView list = s.findViewById(R.id.device_list);
+        list.performItemClick(null, 0, 0);
+        Host.connect(Host.MAC);
+        Host.idleFor(10100);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(d.isShowing());
         assertSame(s, ((ContextWrapper) d.getContext()).getBaseContext());
+        assertNull("no link attempt stays open", Host.gatt(Host.MAC));
+        d.dismiss();
+        list.performItemClick(null, 0, 0);
+        Host.receive(Host.connect(Host.MAC), Host.frame('Q'));
+        for (int i = 0; i < 100 && !d.isShowing(); i++) {
+            Thread.sleep(50);
+            Host.idle();
+        }
+        assertTrue(d.isShowing());
+        assertNull(Host.gatt(Host.MAC));
         assertFalse(s.isFinishing());
     }
 

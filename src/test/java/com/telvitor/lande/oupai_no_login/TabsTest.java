@@ -98,28 +98,38 @@ public class TabsTest {
         assertNull(ShiftLevel.getVoltages(0));
         assertNull(ShiftLevel.getVoltages(99));
         click(R.id.ll_bottom_tab_meter);
-        Host.receive(gatt, Host.frame('1', 2));
+        Host.receive(gatt, Host.frame('1', 3));
+        Spinner sp = main.findViewById(R.id.sp_instrument_voltage);
+        sp.setSelection(1);
+        Host.idle();
         Host.receive(gatt, Host.frame('1', 99));
-        Adapter a = ((Spinner) main.findViewById(R.id.sp_instrument_voltage)).getAdapter();
-        assertEquals(2, a.getCount());
-        assertEquals(72, a.getItem(1));
+        assertEquals(2, sp.getAdapter().getCount());
+        assertEquals(60, sp.getSelectedItem());
+        sp.setSelection(0);
+        Host.idle();
+        assertEquals(48, Host.written(gatt)[4]);
     }
 
     @Test
     public void gpsSignInShowsId() {
         click(R.id.ll_bottom_tab_gps);
         View login = main.findViewById(R.id.btn_gps_login);
-        assertEquals(View.VISIBLE, login.getVisibility());
-        click(R.id.btn_gps_login);
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(GpsLoginActivity.class.getName(), request.getComponent().getClassName());
-
-        GpsLoginActivity gps = Robolectric.buildActivity(GpsLoginActivity.class, request).setup().get();
-        ((EditText) gps.findViewById(R.id.login_edtId)).setText("13800138000");
-        gps.findViewById(R.id.login_btnLogin).performClick();
-        ShadowActivity sg = shadowOf(gps);
-        shadowOf(main).receiveResult(request, sg.getResultCode(), sg.getResultIntent());
-        Host.idle();
+        // an accepted number and then a refused retry leave nobody signed in; then the accepted one alone
+        String[][] tries = {{"13800138000", "138001"}, {"13800138000"}};
+        for (String[] numbers : tries) {
+            assertEquals(View.VISIBLE, login.getVisibility());
+            click(R.id.btn_gps_login);
+            Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(GpsLoginActivity.class.getName(), request.getComponent().getClassName());
+            GpsLoginActivity gps = Robolectric.buildActivity(GpsLoginActivity.class, request).setup().get();
+            for (String number : numbers) {
+                ((EditText) gps.findViewById(R.id.login_edtId)).setText(number);
+                gps.findViewById(R.id.login_btnLogin).performClick();
+            }
+            ShadowActivity sg = shadowOf(gps);
+            shadowOf(main).receiveResult(request, sg.getResultCode(), sg.getResultIntent());
+            Host.idle();
+        }
         assertTrue(text(R.id.tv_gps_user).contains("13800138000"));
         assertEquals(View.GONE, login.getVisibility());
     }

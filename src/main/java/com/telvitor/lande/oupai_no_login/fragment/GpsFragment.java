@@ -1,6 +1,5 @@
 package com.telvitor.lande.oupai_no_login.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -54,9 +53,9 @@ public class GpsFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 登录成功时GpsLoginActivity带回CID
-        if (requestCode == REQUEST_GPS_LOGIN && resultCode == Activity.RESULT_OK && data != null) {
-            showUser(data.getStringExtra("CID"));
+        // GpsLoginActivity返回后显示登录记录中的用户（之后的登录失败会清空它）
+        if (requestCode == REQUEST_GPS_LOGIN) {
+            showUser(Bd_ApplicationUtil.getSPValue("LOGUSER", getActivity()));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.telvitor.lande.oupai_no_login.R;
 import com.telvitor.lande.oupai_no_login.adapter.VoltageSpinnerAdapter;
 import com.telvitor.lande.oupai_no_login.constants.Data;
+import com.telvitor.lande.oupai_no_login.obj.ShiftLevel;
 import com.telvitor.lande.oupai_no_login.utils.BluetoothUtil;
 import com.telvitor.lande.oupai_no_login.utils.Conversion;
 
@@ -47,9 +48,9 @@ public class InstrumentFragment extends Fragment implements AdapterView.OnItemSe
                 mTvVoltage.setText((data[5] & 0xff) + " V");
                 mTvTrip.setText(trip / 10 + "." + trip % 10 + " km");
             } else if ("com.telvitor.lande.oupai_no_login.constants.Actions.DATA_CONTROLER".equals(intent.getAction())) {
-                // [4]控制器型号，型号变了才更新电压列表并回到第一项
+                // [4]控制器型号，已知型号变了才更新电压列表并回到第一项
                 int modelCode = data[4] & 0xff;
-                if (modelCode != mModelCode) {
+                if (modelCode != mModelCode && ShiftLevel.getVoltages(modelCode) != null) {
                     mModelCode = modelCode;
                     mVoltageAdapter.updateList(modelCode);
                     mVoltagePosition = 0;

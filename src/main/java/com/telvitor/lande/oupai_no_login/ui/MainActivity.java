@@ -550,7 +550,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 index = R.id.control_iv_open;
             }
         }
-        setCtrlBtnSelected(index);
+        if (index != -1) {
+            setCtrlBtnSelected(index);
+        }
         Intent intent = new Intent("com.telvitor.lande.oupai_no_login.constants.Actions.UPDATE_CONTROL_FRAGMENT_STATUS");
         intent.putExtra("com.telvitor.lande.electrocar.fragment_index", index);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -133,10 +133,9 @@ public class BluetoothUtil {
     }
 
     /**
-     * 忘记地址和连接状态，停止读RSSI
+     * 忘记连接状态，停止读RSSI；地址留到下次 connect/setMac，之后的关闭自动连接和断开仍对它有效
      */
     public void reset() {
-        mMac = null;
         mConnected = false;
         readRssi(false, mRemoteRssi);
     }
