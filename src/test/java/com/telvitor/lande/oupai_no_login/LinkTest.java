@@ -259,6 +259,11 @@ public class LinkTest {
 
     @Test
     public void dropTearsDownAndReconnects() throws Exception {
+        ActivityController<MainActivity> early = Robolectric.buildActivity(MainActivity.class).create();
+        Host.idle(); // the control tab is created, its view not yet
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Actions.GATT_DISCONNECTED));
+        Host.idle();
+        early.destroy();
         BluetoothGatt gatt = bound();
         assertEquals(R.drawable.ble_on, ctrlImage(R.id.img_bt));
         Field pool = AlarmUtil.class.getDeclaredField("mSoundPool");

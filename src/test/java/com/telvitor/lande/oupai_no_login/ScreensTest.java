@@ -22,11 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -77,12 +76,11 @@ public class ScreensTest {
         spu.clearMac();
         w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ViewPager vp = w.findViewById(R.id.vp_tips);
-        Set<Integer> seen = new HashSet<>();
-        for (int i = 0; i < 20; i++) {
-            Host.idleFor(500);
-            seen.add(vp.getCurrentItem());
+        // {ms, page}: page 0 stays 2 s, page 1 1 s, page 2 5 s, then page 0 again
+        for (int[] step : new int[][]{{1900, 0}, {200, 1}, {1000, 2}, {4800, 2}, {200, 0}}) {
+            Host.idleFor(step[0]);
+            assertEquals(step[1], vp.getCurrentItem());
         }
-        assertTrue(seen.contains(1) && seen.contains(2));
         w.findViewById(R.id.btn_welcome_ok).performClick();
         Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup();
         Host.idle();
@@ -149,11 +147,13 @@ public class ScreensTest {
         assertTrue(progress.isShowing());
         assertEquals(app.getString(R.string.connecting),
                 ((TextView) progress.findViewById(R.id.textView1)).getText().toString());
-        Host.idleFor(15000);
+        Host.idleFor(6000);
         assertFalse(progress.isShowing());
         assertEquals(app.getString(R.string.connect_timeout), ShadowToast.getTextOfLatestToast());
 
         list.performItemClick(null, 0, 0);
+        Host.idleFor(10000);
+        assertNotNull("the first attempt's timeout leaves the second alone", Host.gatt(Host.MAC));
         BluetoothGatt gatt = Host.connect(Host.MAC);
         Host.bind(gatt);
         assertTrue(MainActivity.bindsuccess);
@@ -164,7 +164,8 @@ public class ScreensTest {
     @Test
     public void scanShowsDialogWhenBindTimesOutOrIsRefused() throws Exception {
         Host.startMain(null);
-        DeviceScanActivity s = Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
+        ActivityController<DeviceScanActivity> c = Robolectric.buildActivity(DeviceScanActivity.class).setup();
+        DeviceScanActivity s = c.get();
         BluetoothAdapter ba = app.getSystemService(BluetoothManager.class).getAdapter();
         shadowOf(ba).getSingleLeScanCallback().onLeScan(ba.getRemoteDevice(Host.MAC), -50, new byte[0]);
         ListView list = s.findViewById(R.id.device_list);
@@ -185,6 +186,10 @@ public class ScreensTest {
         assertTrue(d.isShowing());
         assertNull(Host.gatt(Host.MAC));
         assertFalse(s.isFinishing());
+        list.performItemClick(null, 0, 0);
+        c.destroy();
+        Host.idleFor(15000);
+        assertNotNull("a closed scan screen leaves the link alone", Host.gatt(Host.MAC));
     }
 
     @Test
@@ -277,9 +282,13 @@ public class ScreensTest {
                 Arrays.asList("LONGALARM", "SHORTALARM", "CONTROLALARM")));
         assertEquals(Activity.RESULT_OK, shadowOf(g).getResultCode());
         assertEquals("13812345678", shadowOf(g).getResultIntent().getStringExtra("CID"));
+        assertTrue(g.isFinishing());
 
+        g = Robolectric.buildActivity(GpsLoginActivity.class).setup().get();
+        id = g.findViewById(R.id.login_edtId);
         id.setText("1381234");
         g.findViewById(R.id.login_btnLogin).performClick();
+        assertFalse(g.isFinishing());
         assertEquals("手机号码不正确", ShadowToast.getTextOfLatestToast());
         assertEquals("", Bd_ApplicationUtil.getSPValue("LOGUSER", app));
         assertEquals("", Bd_ApplicationUtil.getSPValue("SBIDS", app));

@@ -1,7 +1,7 @@
 package com.telvitor.lande.oupai_no_login.constants;
 
 public class URLs {
-    public static final String BASE_URL = "http://api.vendor.example/index.php";
+    public static final String BASE_URL = "https://api.vendor.example/index.php";
     public static final String PRODUCT_KEY = "YOUR_PRODUCT_KEY";
 
     // 注册Url

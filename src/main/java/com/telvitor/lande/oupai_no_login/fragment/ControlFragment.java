@@ -87,6 +87,9 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
     }
 
     private void resetImgBt(boolean onoff) {
+        // Like doBtnClicked: a broadcast can arrive before onCreateView has built the icon.
+        if (mImgBt == null)
+            return;
         if (onoff) {
             mImgBt.setImageResource(R.drawable.ble_on);
         } else {

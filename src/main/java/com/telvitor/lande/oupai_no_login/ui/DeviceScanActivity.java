@@ -56,6 +56,7 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 	private Dialog mProgressDialog;
 	private TextView mTxtTips;
 	private BindUtil mBindUtil = null;
+	private Runnable mStopScanRunnable;
 
 	/**
 	 * All GATT and bind broadcasts are turned into messages here, so UI work happens on the main
@@ -210,7 +211,7 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 			if (!mScanning) {
 				// The delayed stop is queued before the scan starts, so every started scan has a
 				// stop pending.
-				mHandler.postDelayed(new Runnable() {
+				mHandler.postDelayed(mStopScanRunnable = new Runnable() {
 					@Override
 					public void run() {
 						mScanning = false;
@@ -223,6 +224,7 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 				mBluetoothAdapter.startLeScan(mLeScanCallback);
 			}
 		} else {
+			mHandler.removeCallbacks(mStopScanRunnable);
 			mScanning = false;
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 			mProgressBar.setVisibility(View.GONE);
@@ -271,6 +273,7 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 		if (mBindUtil != null) {
 			mBindUtil.stopBindTimer();
 		}
+		mHandler.removeCallbacks(mTimeoutRunnable);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mGattReceiver);
 		super.onDestroy();
 	}
@@ -290,6 +293,8 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 		mTxtTips.setText(resId);
 		if (!mProgressDialog.isShowing()) {
 			mProgressDialog.show();
+			// An earlier attempt's timeout must not cut this one short.
+			mHandler.removeCallbacks(mTimeoutRunnable);
 			mHandler.postDelayed(mTimeoutRunnable, 15000L);
 		}
 	}
@@ -301,7 +306,7 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Runs 15 s after the progress dialog first appears. If there is still no connection,
+	 * Runs 15 s after the progress dialog last appeared. If there is still no connection,
 	 * auto-connect is switched off before disconnecting, so the link is not re-established on its
 	 * own.
 	 */

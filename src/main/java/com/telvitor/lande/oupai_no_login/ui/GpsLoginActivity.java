@@ -122,9 +122,9 @@ public class GpsLoginActivity extends Activity implements OnClickListener {
 				Bd_ApplicationUtil.setSPValue("CMDIDS", "", getApplication());
 				Intent data = new Intent();
 				data.putExtra("CID", cid);
-				// The caller receives this result only after the activity finishes, for example
-				// through the back image.
+				// The screen closes at once, so the caller receives this result straight away.
 				setResult(RESULT_OK, data);
+				finish();
 				
 			} else {
 				// On failure LOGUSER and SBIDS are cleared, while any earlier CID is kept.

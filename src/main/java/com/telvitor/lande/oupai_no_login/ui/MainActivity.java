@@ -170,11 +170,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             // Waits 500 ms on a new Timer thread, then enables notifications on CHARACTERS[1] of
             // the primary service. It reports the link as connected only if the service still
-            // shows STATE_CONNECTED.
-            new Timer().schedule(new TimerTask() {
+            // shows STATE_CONNECTED. The timer then ends its thread.
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    timer.cancel();
                     if (BluetoothUtil.bleService != null) {
                         BluetoothGatt gatt = BluetoothUtil.bleService.getBluetoothGatt(mac);
                         BluetoothGattCharacteristic c = GattUtil.getGattCharacteristic(gatt,

@@ -146,9 +146,9 @@ public class WelcomeActivity extends Activity {
     private Runnable mToPlayer = new Runnable() {
         @Override
         public void run() {
-            // The modulo uses mIndex before it is incremented. When the page actually changes,
+            // Moves to the next page, wrapping after the last. When the page actually changes,
             // setCurrentItem fires onPageSelected, which overwrites mIndex with the new position.
-            mVp.setCurrentItem(mIndex++ % mVp.getChildCount(), false);
+            mVp.setCurrentItem(++mIndex % mVp.getAdapter().getCount(), false);
             delayByIndex();
         }
     };
@@ -174,6 +174,8 @@ public class WelcomeActivity extends Activity {
     }
 
     private void toPlay(int ms) {
+        // At most one advance is pending, whoever schedules it.
+        mHandler.removeCallbacks(mToPlayer);
         mHandler.postDelayed(mToPlayer, ms);
     }
 
@@ -182,6 +184,12 @@ public class WelcomeActivity extends Activity {
         // Each resume schedules the next advance from the current mIndex.
         delayByIndex();
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mHandler.removeCallbacks(mToPlayer);
+        super.onPause();
     }
 
     @Override
