@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvitor.lande.oupai_no_login.R;
+import com.telvitor.lande.oupai_no_login.constants.Actions;
 import com.telvitor.lande.oupai_no_login.db.ArsTipsDBManager;
 import com.telvitor.lande.oupai_no_login.db.ArsTipsHistoryDBManager;
 import com.telvitor.lande.oupai_no_login.obj.ArsTips;
@@ -41,7 +42,7 @@ public class ArsTipsFragment extends Fragment {
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            showFaults(intent.getByteArrayExtra("com.telvitor.lande.oupai_no_login.constants.Actions.EXTRA_DATA"));
+            showFaults(intent.getByteArrayExtra(Actions.EXTRA_DATA));
         }
     };
 
@@ -69,7 +70,7 @@ public class ArsTipsFragment extends Fragment {
         mSpu.saveHandlingArs(true);
         showFaults(sLastFrame);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver,
-                new IntentFilter("com.telvitor.lande.oupai_no_login.constants.Actions.DATA_NORMAL"));
+                new IntentFilter(Actions.DATA_NORMAL));
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.telvitor.lande.oupai_no_login.R;
+import com.telvitor.lande.oupai_no_login.constants.Actions;
 import com.telvitor.lande.oupai_no_login.ui.DeviceScanActivity;
 import com.telvitor.lande.oupai_no_login.ui.MainActivity;
 import com.telvitor.lande.oupai_no_login.utils.BluetoothUtil;
@@ -47,14 +48,14 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
     private final BroadcastReceiver mGattReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.telvitor.lande.oupai_no_login.constants.Actions.GATT_CONNECTED".equals(intent.getAction())) {
-            } else if ("com.telvitor.lande.oupai_no_login.constants.Actions.GATT_DISCONNECTED".equals(intent.getAction())) {
+            if (Actions.GATT_CONNECTED.equals(intent.getAction())) {
+            } else if (Actions.GATT_DISCONNECTED.equals(intent.getAction())) {
                 resetImgBt(false);
 
-            } else if ("com.telvitor.lande.oupai_no_login.constants.Actions.GATT_SERVICE_DISCOVERED".equals(intent.getAction())) {
-            } else if ("com.telvitor.lande.oupai_no_login.constants.Actions.BIND_SUCESS".equals(intent.getAction())) {
+            } else if (Actions.GATT_SERVICE_DISCOVERED.equals(intent.getAction())) {
+            } else if (Actions.BIND_SUCESS.equals(intent.getAction())) {
                 resetImgBt(true);
-            } else if ("com.telvitor.lande.oupai_no_login.constants.Actions.UPDATE_CONTROL_FRAGMENT_STATUS".equals(intent.getAction())) {
+            } else if (Actions.UPDATE_CONTROL_FRAGMENT_STATUS.equals(intent.getAction())) {
                 // -1 marks a missing extra, which is ignored.
                 int currentIndex = intent.getIntExtra(ControlFragment.KEY_SELECTED_INDEX, -1);
                 if (currentIndex != -1) {
@@ -69,11 +70,11 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
      */
     private IntentFilter makeFilter() {
         final IntentFilter filter = new IntentFilter();
-        filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.GATT_CONNECTED");
-        filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.GATT_DISCONNECTED");
-        filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.GATT_SERVICE_DISCOVERED");
-        filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.BIND_SUCESS");
-        filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.UPDATE_CONTROL_FRAGMENT_STATUS");
+        filter.addAction(Actions.GATT_CONNECTED);
+        filter.addAction(Actions.GATT_DISCONNECTED);
+        filter.addAction(Actions.GATT_SERVICE_DISCOVERED);
+        filter.addAction(Actions.BIND_SUCESS);
+        filter.addAction(Actions.UPDATE_CONTROL_FRAGMENT_STATUS);
         return filter;
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.telvitor.lande.oupai_no_login.R;
 import com.telvitor.lande.oupai_no_login.adapter.VoltageSpinnerAdapter;
+import com.telvitor.lande.oupai_no_login.constants.Actions;
 import com.telvitor.lande.oupai_no_login.constants.Data;
 import com.telvitor.lande.oupai_no_login.obj.ShiftLevel;
 import com.telvitor.lande.oupai_no_login.utils.BluetoothUtil;
@@ -40,14 +41,14 @@ public class InstrumentFragment extends Fragment implements AdapterView.OnItemSe
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            byte[] data = intent.getByteArrayExtra("com.telvitor.lande.oupai_no_login.constants.Actions.EXTRA_DATA");
-            if ("com.telvitor.lande.oupai_no_login.constants.Actions.DATA_METER".equals(intent.getAction())) {
+            byte[] data = intent.getByteArrayExtra(Actions.EXTRA_DATA);
+            if (Actions.DATA_METER.equals(intent.getAction())) {
                 // [4]车速km/h，[5]电压V，[6..7]里程，单位0.1km
                 int trip = Conversion.buildUnit16(data[6], data[7]);
                 mTvSpeed.setText((data[4] & 0xff) + " km/h");
                 mTvVoltage.setText((data[5] & 0xff) + " V");
                 mTvTrip.setText(trip / 10 + "." + trip % 10 + " km");
-            } else if ("com.telvitor.lande.oupai_no_login.constants.Actions.DATA_CONTROLER".equals(intent.getAction())) {
+            } else if (Actions.DATA_CONTROLER.equals(intent.getAction())) {
                 // [4]控制器型号，已知型号变了才更新电压列表并回到第一项
                 int modelCode = data[4] & 0xff;
                 if (modelCode != mModelCode && ShiftLevel.getVoltages(modelCode) != null) {
@@ -62,8 +63,8 @@ public class InstrumentFragment extends Fragment implements AdapterView.OnItemSe
 
     private IntentFilter makeFilter() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.DATA_METER");
-        filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.DATA_CONTROLER");
+        filter.addAction(Actions.DATA_METER);
+        filter.addAction(Actions.DATA_CONTROLER);
         return filter;
     }
 

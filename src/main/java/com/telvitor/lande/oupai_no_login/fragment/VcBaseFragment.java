@@ -20,6 +20,7 @@ import com.telvitor.lande.oupai_no_login.LocalApp;
 import com.telvitor.lande.oupai_no_login.R;
 import com.telvitor.lande.oupai_no_login.adapter.VcSysDeviceAdapter;
 import com.telvitor.lande.oupai_no_login.adapter.VcSysDeviceScanningAdapter;
+import com.telvitor.lande.oupai_no_login.constants.Actions;
 import com.telvitor.lande.oupai_no_login.constants.Data;
 import com.telvitor.lande.oupai_no_login.obj.ArsTips;
 import com.telvitor.lande.oupai_no_login.obj.SysDevice;
@@ -68,8 +69,8 @@ public class VcBaseFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             // 只处理本次体检的回复
-            if (mChecking && "com.telvitor.lande.oupai_no_login.constants.Actions.DATA_VC".equals(intent.getAction())) {
-                byte[] data = intent.getByteArrayExtra("com.telvitor.lande.oupai_no_login.constants.Actions.EXTRA_DATA");
+            if (mChecking && Actions.DATA_VC.equals(intent.getAction())) {
+                byte[] data = intent.getByteArrayExtra(Actions.EXTRA_DATA);
                 int faultBits = data[4] & 0xff;
                 stopCheck();
                 mSpu.saveVcInfo(faultBits);
@@ -83,7 +84,7 @@ public class VcBaseFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         mSpu = new SharedPreferencesUtil(getActivity());
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver,
-                new IntentFilter("com.telvitor.lande.oupai_no_login.constants.Actions.DATA_VC"));
+                new IntentFilter(Actions.DATA_VC));
     }
 
     @Override

@@ -29,6 +29,7 @@ import android.widget.ToggleButton;
 
 import com.telvitor.lande.oupai_no_login.R;
 import com.telvitor.lande.oupai_no_login.adapter.DeviceListAdapter;
+import com.telvitor.lande.oupai_no_login.constants.Actions;
 import com.telvitor.lande.oupai_no_login.utils.BindUtil;
 import com.telvitor.lande.oupai_no_login.utils.BluetoothUtil;
 import com.telvitor.lande.oupai_no_login.utils.Logger;
@@ -110,29 +111,29 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 	private final BroadcastReceiver mGattReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.telvitor.lande.oupai_no_login.constants.Actions.GATT_CONNECTED".equals(intent.getAction())) {
-			} else if ("com.telvitor.lande.oupai_no_login.constants.Actions.GATT_CONNECT_TIMEOUT".equals(intent.getAction())) {
+			if (Actions.GATT_CONNECTED.equals(intent.getAction())) {
+			} else if (Actions.GATT_CONNECT_TIMEOUT.equals(intent.getAction())) {
 				mHandler.sendEmptyMessage(MSG_GATT_CONNECT_TIMEOUT);
-			} else if ("com.telvitor.lande.oupai_no_login.constants.Actions.GATT_DISCONNECTED".equals(intent.getAction())) {
+			} else if (Actions.GATT_DISCONNECTED.equals(intent.getAction())) {
 				// After a disconnect, BindUtil no longer expects a bind authentication.
 				mBindUtil.setNeedBindAuth(false);
 				mHandler.sendEmptyMessage(MSG_GATT_DISCONNECTED);
-			} else if ("com.telvitor.lande.oupai_no_login.constants.Actions.GATT_SERVICE_DISCOVERED".equals(intent.getAction())) {
+			} else if (Actions.GATT_SERVICE_DISCOVERED.equals(intent.getAction())) {
 				mHandler.sendEmptyMessage(MSG_GATT_SERVICE_DISCOVERED);
-			 } else if("com.telvitor.lande.oupai_no_login.constants.Actions.BIND_SUCESS".equals(intent.getAction())) {
- 				 String phonenumber = intent.getStringExtra("com.telvitor.lande.electrocar.util.BindUtil.EXTRA_PHONENUBER");
+			 } else if(Actions.BIND_SUCESS.equals(intent.getAction())) {
+ 				 String phonenumber = intent.getStringExtra(BindUtil.EXTRA_PHONENUBER);
 				 Message msg = new Message();
 				 msg.what = MSG_BIND_SUCCESS;
 				 msg.obj = phonenumber;
 				mHandler.sendMessage(msg);
-			} else if("com.telvitor.lande.oupai_no_login.constants.Actions.BIND_FAILED".equals(intent.getAction())){
-				String phonenumber = intent.getStringExtra("com.telvitor.lande.electrocar.util.BindUtil.EXTRA_PHONENUBER");
+			} else if(Actions.BIND_FAILED.equals(intent.getAction())){
+				String phonenumber = intent.getStringExtra(BindUtil.EXTRA_PHONENUBER);
 				Message msg = new Message();
 				msg.what = MSG_BIND_FAILED;
 				msg.obj = phonenumber;
 				mHandler.sendMessage(msg);
-			} else if("com.telvitor.lande.oupai_no_login.constants.Actions.BIND_TIMEOUT".equals(intent.getAction())) {
-				String phonenumber = intent.getStringExtra("com.telvitor.lande.electrocar.util.BindUtil.EXTRA_PHONENUBER");
+			} else if(Actions.BIND_TIMEOUT.equals(intent.getAction())) {
+				String phonenumber = intent.getStringExtra(BindUtil.EXTRA_PHONENUBER);
 				Message msg = new Message();
 				msg.what = MSG_BIND_FAILED;
 				msg.obj = phonenumber;
@@ -143,13 +144,13 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 	
 	private IntentFilter makeFilter() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.GATT_CONNECT_TIMEOUT");
-		filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.GATT_DISCONNECTED");
-		filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.GATT_SERVICE_DISCOVERED");
-		filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.DATA_NORMAL");
-		filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.BIND_SUCESS");
-		filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.BIND_FAILED");
-		filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.BIND_TIMEOUT");
+		filter.addAction(Actions.GATT_CONNECT_TIMEOUT);
+		filter.addAction(Actions.GATT_DISCONNECTED);
+		filter.addAction(Actions.GATT_SERVICE_DISCOVERED);
+		filter.addAction(Actions.DATA_NORMAL);
+		filter.addAction(Actions.BIND_SUCESS);
+		filter.addAction(Actions.BIND_FAILED);
+		filter.addAction(Actions.BIND_TIMEOUT);
 		return filter;
 	}
 
@@ -351,7 +352,7 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Cancel only broadcasts BIND_CANCEL and leaves this screen open.
-					LocalBroadcastManager.getInstance(DeviceScanActivity.this).sendBroadcast(new Intent("com.telvitor.lande.oupai_no_login.constants.Actions.BIND_CANCEL"));
+					LocalBroadcastManager.getInstance(DeviceScanActivity.this).sendBroadcast(new Intent(Actions.BIND_CANCEL));
 				}
 			}).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
@@ -359,7 +360,7 @@ public class DeviceScanActivity extends BaseActivity implements View.OnClickList
 					// OK broadcasts LOGOUT, opens the welcome screen as a main entry, and closes
 					// this one.
 					mAlertDialog.dismiss();
-					LocalBroadcastManager.getInstance(DeviceScanActivity.this).sendBroadcast(new Intent("com.telvitor.lande.oupai_no_login.constants.Actions.LOGOUT"));
+					LocalBroadcastManager.getInstance(DeviceScanActivity.this).sendBroadcast(new Intent(Actions.LOGOUT));
 					Intent intent = new Intent(DeviceScanActivity.this, WelcomeActivity.class);
 					intent.setAction(Intent.ACTION_MAIN);
 					startActivity(intent);

@@ -42,6 +42,8 @@ import com.ble.ble.util.GattUtil;
 import com.igexin.sdk.PushManager;
 import com.telvitor.lande.oupai_no_login.LocalApp;
 import com.telvitor.lande.oupai_no_login.R;
+import com.telvitor.lande.oupai_no_login.constants.Actions;
+import com.telvitor.lande.oupai_no_login.constants.Data;
 import com.telvitor.lande.oupai_no_login.db.ArsTipsDBManager;
 import com.telvitor.lande.oupai_no_login.fragment.ArsTipsFragment;
 import com.telvitor.lande.oupai_no_login.fragment.ControlFragment;
@@ -152,7 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onConnectTimeout(String mac) {
             Logger.w(TAG, "onConnectTimeout() - " + mac);
-            updateBroadcast("com.telvitor.lande.oupai_no_login.constants.Actions.GATT_CONNECT_TIMEOUT", mac);
+            updateBroadcast(Actions.GATT_CONNECT_TIMEOUT, mac);
             if (IntentTools.isCurrentActivity(MainActivity.this)) {
                 toastOnUiThread(R.string.connect_timeout);
             }
@@ -336,7 +338,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, android.content.Intent intent) {
-            if ("com.telvitor.lande.oupai_no_login.constants.Actions.BIND_SUCESS".equals(intent.getAction())) {
+            if (Actions.BIND_SUCESS.equals(intent.getAction())) {
                 // Only a successful bind saves the mac, enables shake and resets the ARS tips.
                 // Periodic RSSI reads start only if induction is enabled.
                 bindsuccess = true;
@@ -350,7 +352,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (IntentTools.isCurrentActivity(context)) {
                     toastOnUiThread(R.string.bind_success);
                 }
-            } else if ("com.telvitor.lande.oupai_no_login.constants.Actions.BIND_FAILED".equals(intent.getAction())) {
+            } else if (Actions.BIND_FAILED.equals(intent.getAction())) {
                 // Auto-connect is turned off before disconnecting so the link stays down.
                 // BIND_TIMEOUT disconnects without changing auto-connect.
                 bindsuccess = false;
@@ -360,15 +362,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     toastOnUiThread(R.string.bind_failed);
                     showAlertDialog();
                 }
-            } else if ("com.telvitor.lande.oupai_no_login.constants.Actions.BIND_CANCEL".equals(intent.getAction())) {
+            } else if (Actions.BIND_CANCEL.equals(intent.getAction())) {
                 dismissAlertDialog();
-            } else if ("com.telvitor.lande.oupai_no_login.constants.Actions.BIND_TIMEOUT".equals(intent.getAction())) {
+            } else if (Actions.BIND_TIMEOUT.equals(intent.getAction())) {
                 bindsuccess = false;
                 BluetoothUtil.getInstance().disconnect();
-            } else if ("com.telvitor.lande.oupai_no_login.constants.Actions.LOGOUT".equals(intent.getAction())) {
+            } else if (Actions.LOGOUT.equals(intent.getAction())) {
                 finish();
-            } else if ("com.telvitor.lande.oupai_no_login.constants.Actions.INDUCTION_RANGE_CHANGED"
-                    .equals(intent.getAction())) {
+            } else if (Actions.INDUCTION_RANGE_CHANGED.equals(intent.getAction())) {
                 mRssiCounter.update();
             }
         };
@@ -388,7 +389,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         BindUtil.getInstance(this).stopBindTimer();
         BluetoothUtil.getInstance().reset();
-        updateBroadcast("com.telvitor.lande.oupai_no_login.constants.Actions.GATT_DISCONNECTED", mac);
+        updateBroadcast(Actions.GATT_DISCONNECTED, mac);
         mRssiCounter.reset();
         bindsuccess = false;
         closeShake();
@@ -401,7 +402,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void handleConnected(String mac) {
         BluetoothUtil.getInstance().setMac(mac);
         BluetoothUtil.getInstance().setConnected(true);
-        updateBroadcast("com.telvitor.lande.oupai_no_login.constants.Actions.GATT_SERVICE_DISCOVERED", mac);
+        updateBroadcast(Actions.GATT_SERVICE_DISCOVERED, mac);
 
         // The bind ID is the IMEI value with its first four characters removed.
         String phonenumber = ToolUtil.getImei(MainActivity.this).substring(4);
@@ -467,8 +468,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						@Override
 						public void run() {
 							if (BluetoothUtil.getInstance().isConnected()) {
-								Intent intent = new Intent("com.telvitor.lande.oupai_no_login.constants.Actions.BIND_FAILED");
-								intent.putExtra("com.telvitor.lande.electrocar.util.BindUtil.EXTRA_PHONENUBER",
+								Intent intent = new Intent(Actions.BIND_FAILED);
+								intent.putExtra(BindUtil.EXTRA_PHONENUBER,
 										ToolUtil.getImei(mContext).substring(4));
 								LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 							}
@@ -523,7 +524,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mSpu.saveInductionEnabled(nowOn);
             mSpu.saveFarRange(nowRange);
             LocalBroadcastManager.getInstance(this).sendBroadcast(
-                    new Intent("com.telvitor.lande.oupai_no_login.constants.Actions.INDUCTION_RANGE_CHANGED"));
+                    new Intent(Actions.INDUCTION_RANGE_CHANGED));
         }
 
         // While induction is on, every status frame sends a one-element zero command, and only
@@ -555,8 +556,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (index != -1) {
             setCtrlBtnSelected(index);
         }
-        Intent intent = new Intent("com.telvitor.lande.oupai_no_login.constants.Actions.UPDATE_CONTROL_FRAGMENT_STATUS");
-        intent.putExtra("com.telvitor.lande.electrocar.fragment_index", index);
+        Intent intent = new Intent(Actions.UPDATE_CONTROL_FRAGMENT_STATUS);
+        intent.putExtra(ControlFragment.KEY_SELECTED_INDEX, index);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -595,13 +596,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void updateBroadcast(String action, String mac) {
         Intent intent = new Intent(action);
-        intent.putExtra("EXTRA_MAC", mac);
+        intent.putExtra(Data.EXTRA_MAC, mac);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void updateBroadcast(String action, byte[] data) {
         Intent intent = new Intent(action);
-        intent.putExtra("com.telvitor.lande.oupai_no_login.constants.Actions.EXTRA_DATA", data);
+        intent.putExtra(Actions.EXTRA_DATA, data);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -627,12 +628,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private IntentFilter makeFilter() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.BIND_SUCESS");
-        filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.BIND_FAILED");
-        filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.BIND_CANCEL");
-        filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.BIND_TIMEOUT");
-        filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.INDUCTION_RANGE_CHANGED");
-        filter.addAction("com.telvitor.lande.oupai_no_login.constants.Actions.LOGOUT");
+        filter.addAction(Actions.BIND_SUCESS);
+        filter.addAction(Actions.BIND_FAILED);
+        filter.addAction(Actions.BIND_CANCEL);
+        filter.addAction(Actions.BIND_TIMEOUT);
+        filter.addAction(Actions.INDUCTION_RANGE_CHANGED);
+        filter.addAction(Actions.LOGOUT);
         return filter;
     }
 
@@ -669,7 +670,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     mAlertDialog.dismiss();
                     mSpu.clearMac();
                     LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(
-                            new Intent("com.telvitor.lande.oupai_no_login.constants.Actions.LOGOUT"));
+                            new Intent(Actions.LOGOUT));
                     Intent intent = new Intent(MainActivity.this, WelcomeActivity.class);
                     intent.setAction(android.content.Intent.ACTION_MAIN);
                     startActivity(intent);
@@ -755,7 +756,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // opened. The tab label and Bluetooth check wait for the next resume.
         if (isFirstResume) {
             isFirstResume = false;
-            boolean gotoScan = getIntent().getBooleanExtra("FROM_WELCOME", false);
+            boolean gotoScan = getIntent().getBooleanExtra(WelcomeActivity.FROM_WELCOME, false);
             if (gotoScan) {
                 Log.e(TAG, "-->DeviceScanActivity");
                 startActivity(new Intent(this, DeviceScanActivity.class));
@@ -802,7 +803,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 0:
                 fragment = new ControlFragment();
                 Bundle b = new Bundle();
-                b.putInt("com.telvitor.lande.electrocar.fragment_index", mCtrlSelectedIndexBtn);
+                b.putInt(ControlFragment.KEY_SELECTED_INDEX, mCtrlSelectedIndexBtn);
                 fragment.setArguments(b);
                 break;
 
@@ -843,11 +844,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mActionMap = new HashMap<Byte, String>();
         // Keys are command bytes at data[3]. 48 is also '0', the success byte during bind
         // authorisation.
-        mActionMap.put((byte) 48, "com.telvitor.lande.oupai_no_login.constants.Actions.DATA_NORMAL");
-        mActionMap.put((byte) 49, "com.telvitor.lande.oupai_no_login.constants.Actions.DATA_CONTROLER");
-        mActionMap.put((byte) 50, "com.telvitor.lande.oupai_no_login.constants.Actions.DATA_METER");
-        mActionMap.put((byte) 97, "com.telvitor.lande.oupai_no_login.constants.Actions.DATA_PASSWORD");
-        mActionMap.put((byte) 65, "com.telvitor.lande.oupai_no_login.constants.Actions.DATA_VC");
+        mActionMap.put((byte) 48, Actions.DATA_NORMAL);
+        mActionMap.put((byte) 49, Actions.DATA_CONTROLER);
+        mActionMap.put((byte) 50, Actions.DATA_METER);
+        mActionMap.put((byte) 97, Actions.DATA_PASSWORD);
+        mActionMap.put((byte) 65, Actions.DATA_VC);
     }
 
     private void initView() {

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import com.telvitor.lande.oupai_no_login.R;
+import com.telvitor.lande.oupai_no_login.constants.Actions;
 import com.telvitor.lande.oupai_no_login.db.ArsTipsHistoryDBManager;
 import com.telvitor.lande.oupai_no_login.dialog.TtcDialog;
 import com.telvitor.lande.oupai_no_login.utils.BluetoothUtil;
@@ -272,7 +273,7 @@ public class UserInfoActivity extends BaseActivity {
                 dbManager.removeAll();
                 dbManager.close();
                 //通知所有用到数据的界面更新
-                LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.telvitor.lande.oupai_no_login.constants.Actions.LOGOUT"));
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(Actions.LOGOUT));
                 //跳转欢迎界面
                 Intent intent = new Intent(mContext, WelcomeActivity.class);
                 intent.setAction(Intent.ACTION_MAIN);

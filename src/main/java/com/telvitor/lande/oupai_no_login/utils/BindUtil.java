@@ -15,7 +15,7 @@ import com.telvitor.lande.oupai_no_login.constants.Data;
  */
 public class BindUtil {
 
-    private static final String EXTRA_PHONENUBER = "com.telvitor.lande.electrocar.util.BindUtil.EXTRA_PHONENUBER";
+    public static final String EXTRA_PHONENUBER = "com.telvitor.lande.electrocar.util.BindUtil.EXTRA_PHONENUBER";
     private static final long PERIOD = 1000;
     private static final int MAX_TIMES = 10;
 
