@@ -43,6 +43,7 @@ import com.igexin.sdk.PushManager;
 import com.telvitor.lande.oupai_no_login.LocalApp;
 import com.telvitor.lande.oupai_no_login.R;
 import com.telvitor.lande.oupai_no_login.constants.Actions;
+import com.telvitor.lande.oupai_no_login.constants.Constants;
 import com.telvitor.lande.oupai_no_login.constants.Data;
 import com.telvitor.lande.oupai_no_login.db.ArsTipsDBManager;
 import com.telvitor.lande.oupai_no_login.fragment.ArsTipsFragment;
@@ -207,9 +208,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Logger.e(TAG, "RX: " + DataUtil.byteArrayToHex(value));
 
             // A frame starts with "244c44" and ends with "0d"; it may arrive split over several notifications
-            if (data.startsWith("244c44") && value.length == 17) {
+            if (data.startsWith(Data.HEAD) && value.length == 17) {
                 mDataBuffer = data;
-            } else if (!data.startsWith("244c44") && data.endsWith("0d")) {
+            } else if (!data.startsWith(Data.HEAD) && data.endsWith(Data.TAIL)) {
                 if (mDataBuffer != null) {
                     mDataBuffer += data;
                     byte[] realData = DataUtil.hexToByteArray(mDataBuffer);
@@ -218,7 +219,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 // This branch also takes header-led pieces whose length is not 17. There start is
                 // 0, so the buffered frame is passed on unchanged before the new one begins.
-                int start = data.indexOf("244c44");
+                int start = data.indexOf(Data.HEAD);
                 if (start < 0) {
                     return;
                 }
@@ -337,7 +338,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, android.content.Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (Actions.BIND_SUCESS.equals(intent.getAction())) {
                 // Only a successful bind saves the mac, enables shake and resets the ARS tips.
                 // Periodic RSSI reads start only if induction is enabled.
@@ -450,16 +451,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// success and 'Q' marks failure. Any other byte leaves the state unchanged.
 			if (BindUtil.getInstance(mContext).isNeedBindAuth()) {
 
-				if (data[3] == (byte) '0') {
+				if (data[3] == Data.RX_NORMAL) {
 					BindUtil.getInstance(mContext).setSuccess(true);
 					BindUtil.getInstance(mContext).setNeedBindAuth(false);
-					Log.e("MainActivity", "绑定成功!!!!!!!");
+					Log.e(TAG, "绑定成功!!!!!!!");
 				}
-				if (data[3] == (byte) 'Q') {
+				if (data[3] == Data.BIND_FAILED) {
 					BindUtil.getInstance(mContext).setSuccess(false);
 					BindUtil.getInstance(mContext).setNeedBindAuth(false);
 					BindUtil.getInstance(mContext).stopBindTimer();
-					Log.e("MainActivity", "绑定失败!!!!!!!");
+					Log.e(TAG, "绑定失败!!!!!!!");
 
 					// BIND_FAILED is sent 3 s later, on a timer thread, and only if the link is
 					// still up then. It carries the IMEI-derived ID with its first four characters
@@ -483,9 +484,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				// mActionMap give a null action.
 				String action = mActionMap.get(data[3]);
 				updateBroadcast(action, data);
-				// Status frames (48) must reach index 11: byte 4 holds the version and control
+				// Status frames (RX_NORMAL) must reach index 11: byte 4 holds the version and control
 				// flags, and bytes 10 and 11 hold the induction switch and range.
-				if (data[3] == (byte) 48 && data.length > 11) {
+				if (data[3] == Data.RX_NORMAL && data.length > 11) {
 					handleVersion(data[4]);
 					handleSyncStatus(data[4]);
 					handleRange(data[10], data[11]);
@@ -517,7 +518,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         boolean savedOn = mSpu.isInductionEnabled();
         int savedRange = mSpu.getFarRange();
 
-        boolean nowOn = data10 == (byte) 0x01;
+        boolean nowOn = data10 == 0x01;
         int nowRange = data11;
 
         if (savedOn != nowOn || savedRange != nowRange) {
@@ -574,12 +575,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         int versionId = mSpu.getCurrentVersion();
         if (showGps) {
-            if (versionId != 1) {
-                mSpu.saveCurrentVersion(1);
+            if (versionId != Constants.VERSION_WITHOUT_VCU) {
+                mSpu.saveCurrentVersion(Constants.VERSION_WITHOUT_VCU);
             }
         } else {
-            if (versionId != 0) {
-                mSpu.saveCurrentVersion(0);
+            if (versionId != Constants.VERSION_WITH_VCU) {
+                mSpu.saveCurrentVersion(Constants.VERSION_WITH_VCU);
             }
         }
     }
@@ -672,7 +673,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(
                             new Intent(Actions.LOGOUT));
                     Intent intent = new Intent(MainActivity.this, WelcomeActivity.class);
-                    intent.setAction(android.content.Intent.ACTION_MAIN);
+                    intent.setAction(Intent.ACTION_MAIN);
                     startActivity(intent);
                     finish();
                 }
@@ -767,10 +768,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String gps_version = "GPS";
         // Version 1, set by handleVersion, relabels the GPS tab as navigation.
         switch (mSpu.getCurrentVersion()) {
-            case 0:
+            case Constants.VERSION_WITH_VCU:
                 gps_version = "GPS";
                 break;
-            case 1:
+            case Constants.VERSION_WITHOUT_VCU:
                 gps_version = "导航";
                 break;
         }
@@ -800,26 +801,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private Fragment getFragment(int index) {
         Fragment fragment = null;
         switch (index) {
-            case 0:
+            case TAB_CTRL:
                 fragment = new ControlFragment();
                 Bundle b = new Bundle();
                 b.putInt(ControlFragment.KEY_SELECTED_INDEX, mCtrlSelectedIndexBtn);
                 fragment.setArguments(b);
                 break;
 
-            case 1:
+            case TAB_METER:
                 fragment = new InstrumentFragment();
                 break;
 
-            case 2:
+            case TAB_GPS:
                 fragment = new GpsFragment();
                 break;
 
-            case 3:
+            case TAB_VEHICLE_CONDITION:
                 fragment = new VcBaseFragment();
                 break;
 
-            case 4:
+            case TAB_MORE:
                 fragment = new MoreFragment();
                 break;
 
@@ -842,13 +843,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @SuppressLint("UseSparseArrays")
     private void initActionMap() {
         mActionMap = new HashMap<Byte, String>();
-        // Keys are command bytes at data[3]. 48 is also '0', the success byte during bind
+        // Keys are command bytes at data[3]. RX_NORMAL ('0') is also the success byte during bind
         // authorisation.
-        mActionMap.put((byte) 48, Actions.DATA_NORMAL);
-        mActionMap.put((byte) 49, Actions.DATA_CONTROLER);
-        mActionMap.put((byte) 50, Actions.DATA_METER);
-        mActionMap.put((byte) 97, Actions.DATA_PASSWORD);
-        mActionMap.put((byte) 65, Actions.DATA_VC);
+        mActionMap.put(Data.RX_NORMAL, Actions.DATA_NORMAL);
+        mActionMap.put(Data.RX_CONTROLER, Actions.DATA_CONTROLER);
+        mActionMap.put(Data.RX_METER, Actions.DATA_METER);
+        mActionMap.put(Data.RX_PASSWORD, Actions.DATA_PASSWORD);
+        mActionMap.put(Data.RX_VC, Actions.DATA_VC);
     }
 
     private void initView() {
@@ -968,23 +969,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (mLocalApp.isTabClickable()) {
             switch (view.getId()) {
                 case R.id.ll_bottom_tab_ctrl:
-                    checked(0);
+                    checked(TAB_CTRL);
                     break;
 
                 case R.id.ll_bottom_tab_meter:
-                    checked(1);
+                    checked(TAB_METER);
                     break;
 
                 case R.id.ll_bottom_tab_gps:
-                    checked(2);
+                    checked(TAB_GPS);
                     break;
 
                 case R.id.ll_bottom_tab_info:
-                    checked(3);
+                    checked(TAB_VEHICLE_CONDITION);
                     break;
 
                 case R.id.ll_bottom_tab_more:
-                    checked(4);
+                    checked(TAB_MORE);
                     break;
             }
         } else {

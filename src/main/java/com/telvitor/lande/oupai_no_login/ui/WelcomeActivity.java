@@ -197,7 +197,7 @@ public class WelcomeActivity extends Activity {
         super.onWindowFocusChanged(hasFocus);
         // Immersive sticky mode needs API 19. The flags are reapplied on every focus gain because
         // the system can clear them.
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

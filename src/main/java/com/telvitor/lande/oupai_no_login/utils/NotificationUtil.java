@@ -48,7 +48,7 @@ public class NotificationUtil {
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             mManager.createNotificationChannel(channel);
