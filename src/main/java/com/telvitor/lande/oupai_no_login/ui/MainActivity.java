@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					// ArsActivity opens only when ARS is enabled, no ARS handling is under way,
 					// and the filter finds at least one device. SINGLE_TOP keeps repeated frames
 					// from stacking copies while it is on top.
-					if (jump && !mSpu.getHandlingArg() && size > 0) {
+					if (jump && !mSpu.getHandlingArs() && size > 0) {
 						Intent intent = new Intent(this, ArsActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						startActivity(intent);

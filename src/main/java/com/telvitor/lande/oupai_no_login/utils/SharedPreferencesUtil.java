@@ -71,7 +71,7 @@ public class SharedPreferencesUtil {
         return mSp.getBoolean(KEY_ARS_ENABLED, true);
     }
 
-    public boolean getHandlingArg() {
+    public boolean getHandlingArs() {
         return mSp.getBoolean(KEY_HANDLING_ARS, false);
     }
 
